@@ -1,0 +1,4 @@
+package koala.task;
+
+public class GoToTask2 extends GoToTask {
+}

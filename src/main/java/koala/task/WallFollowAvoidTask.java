@@ -1,0 +1,67 @@
+package koala.task;
+
+import koala.Koala;
+import koala.KoalaSensorReading;
+
+/**
+ * Follow a wall while avoiding unexpected objects
+ *
+ */
+public class WallFollowAvoidTask extends KoalaTask {
+    /** AvoidanceTask used */
+    private AvoidanceTask avoid;
+
+    /** WallFollowingTask used */
+    private WallFollowingTask wall;
+    
+    public WallFollowAvoidTask() {
+    }
+    
+    /** Create a new task */
+    public WallFollowAvoidTask(Koala target) {
+        super(target);
+    }
+    
+    /** Initialise with all requisitioned fields set */
+    public void initialise(Object[] params) throws IllegalArgumentException {
+    }
+    
+    public void setRobot(Koala target) {
+        wall = new WallFollowingTask(target);
+        avoid = new AvoidanceTask(target);
+    }
+    
+    /** Run the task */
+    public void run() {
+        KoalaSensorReading sensorData;
+        int total;
+        boolean avoidMode = false;
+        try {
+            wall.start();
+            System.out.println("WFATask: Following wall");
+            while (running) {
+                if (!avoidMode) {
+                    sensorData = sensors.readProximitySensors();
+                    total = 0;
+                    for (int i = 0; i < 8; i++) {
+                        total += sensorData.leftSensors[i] + sensorData.rightSensors[i];
+                    }
+                    
+                    if (total < 320) {
+                        wall.halt();
+                        System.out.println("WFATask: Lost wall, switching to avoidance");
+                        Thread.sleep(1000);
+                        avoidMode = true;
+                        avoid.start();
+                    }
+                }
+                Thread.sleep(500);
+            }
+            System.out.println("WFATask: Halting");
+            avoid.halt();
+            wall.halt();
+        } catch (InterruptedException ie) {
+            running = false;
+        }
+    }
+}
