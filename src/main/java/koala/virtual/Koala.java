@@ -111,6 +111,7 @@ public class Koala extends Controller implements KoalaMotors, KoalaSensors {
 	}
 	public int setSpeed(int left, int right) {
 		differential_wheels_set_speed(left,right);
+		new KoalaClosure(this).start();
 		return 1;
 	}
 	public int getBatteryCharge() {
