@@ -1,7 +1,10 @@
 package koala.task;
 
 import koala.Koala;
+import koala.KoalaLongRangeSensors;
+import koala.KoalaMotors;
 import koala.KoalaSensorReading;
+import koala.KoalaSensors;
 
 /**
  * Follow a wall while avoiding unexpected objects
@@ -26,9 +29,12 @@ public class WallFollowAvoidTask extends KoalaTask {
     public void initialise(Object[] params) throws IllegalArgumentException {
     }
     
-    public void setRobot(Koala target) {
-        wall = new WallFollowingTask(target);
-        avoid = new AvoidanceTask(target);
+    public void setRobot(KoalaMotors motors, KoalaSensors sensors, KoalaLongRangeSensors longRangeSensors) {
+        super.setRobot(motors, sensors, longRangeSensors);
+        wall = new WallFollowingTask();
+        wall.setRobot(motors, sensors, longRangeSensors);
+        avoid = new AvoidanceTask();
+        avoid.setRobot(motors, sensors, longRangeSensors);
     }
     
     /** Run the task */
