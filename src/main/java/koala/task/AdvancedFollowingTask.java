@@ -60,7 +60,7 @@ public class AdvancedFollowingTask extends KoalaTask {
       e.printStackTrace();
     }
 
-    boolean reverse = false;
+    boolean reverse = System.getProperty("robotColour").equals("red");
 
     try {
       // we want to follow the other robot - so it has a different color
