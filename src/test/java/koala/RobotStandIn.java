@@ -21,7 +21,7 @@ public class RobotStandIn {
 		File dir = Files.createTempDirectory("koala").toFile();
 		this.readings = new File(dir, "readings.txt");
 		setReadings(readings);
-		port = dir + "/tty";
+		port = dir + "/ttyK" + ProcessHandle.current().pid(); // RXTX locks a port by its name
 		socat = new ProcessBuilder("socat", "pty,link=" + port + ",raw,echo=0", "EXEC:\"java -DrobotColour=red -cp "
 				+ System.getProperty("java.class.path") + " standin.KoalaRobot " + this.readings + "\"").inheritIO().start();
 		Runtime.getRuntime().addShutdownHook(new Thread() {

@@ -93,7 +93,8 @@ public class ArmPlanInterpreter extends AbstractLocalPlanInterpreter {
 			}.start();
 			sleep(10000);
 		}
-		throw new InterpreterException("Action " + actionName + " cannot be executed here.");
+		else
+			throw new InterpreterException("Action " + actionName + " cannot be executed here.");
 	}
 
 	// Called when a component (i.e. resource) breaks down. Tells the user that the

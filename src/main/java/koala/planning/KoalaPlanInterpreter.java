@@ -136,7 +136,8 @@ public class KoalaPlanInterpreter extends AbstractLocalPlanInterpreter {
 				componentFailure(firstWord, e);
 			}
 		}
-		throw new InterpreterException("Action " + firstWord + " cannot be executed here.");
+		else
+			throw new InterpreterException("Action " + firstWord + " cannot be executed here.");
 	}
 
 	// Called when a component (i.e. resource) breaks down. Tells the user that the

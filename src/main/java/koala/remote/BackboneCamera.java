@@ -4,6 +4,7 @@ import java.awt.Color;
 import java.awt.Point;
 
 import koala.KoalaCamera;
+import koala.KoreCamera;
 
 /**
  * <p>A proxy stub to the vision software for use in
@@ -15,6 +16,10 @@ public class BackboneCamera implements KoalaCamera {
 
 	private KoalaCamera cam;
 	private final int threshold = 50;
+
+	public BackboneCamera() {
+		cam = KoreCamera.getInstance();
+	}
 
 	public int[] getImage() {
 		return cam.getImage();
