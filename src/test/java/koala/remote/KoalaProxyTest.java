@@ -1,8 +1,10 @@
 package koala.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.FileOutputStream;
 import java.rmi.Naming;
 
 import koala.RobotStandIn;
@@ -10,14 +12,20 @@ import koala.task.AchievedGoalEvent;
 import koala.task.EventQueue;
 import koala.task.MacroTask;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class KoalaProxyTest {
+	private static RobotStandIn robot;
+
+	@BeforeClass
+	public static void startRobot() throws Exception {
+		robot = new RobotStandIn("version 4 2\nbattery 7000\ncurrent 400\nproximity 5 0 0 0 0 0 0 0 0 0 0 0 0 0 0 9\n"
+				+ "longrange 10 20 30 40\nmotorerror 1 0\ndigital 1 3\n");
+	}
 
 	@Test
 	public void servesTheRobotAndRunsItsTasks() throws Exception {
-		RobotStandIn robot = new RobotStandIn("version 4 2\nbattery 7000\ncurrent 400\nproximity 5 0 0 0 0 0 0 0 0 0 0 0 0 0 0 9\n"
-				+ "longrange 10 20 30 40\nmotorerror 1 0\ndigital 1 3\n");
 		KoalaProxy.main(new String[] { robot.port });
 		RemoteKoala koala = (RemoteKoala) Naming.lookup("rmi://koala-host.example/control");
 
@@ -43,5 +51,26 @@ public class KoalaProxyTest {
 		assertTrue(events.next(10) instanceof AchievedGoalEvent);
 		assertEquals("", koala.listTasks());
 		assertEquals(0, koala.getLeftMotorSpeed());
+	}
+
+	@Test
+	public void startedWithoutAPortAlsoServesTheCamera() throws Exception {
+		FileOutputStream frame = new FileOutputStream(System.getenv("KORE_FRAME"));
+		frame.write("P6\n640 480\n255\n".getBytes());
+		frame.write(new byte[] { 1, 2, 3 }); // the first pixel; the rest stay black
+		frame.close();
+		KoalaProxy.main(new String[0]);
+		RemoteKoala koala = (RemoteKoala) Naming.lookup("rmi://koala-host.example/control");
+
+		int[] image = koala.getCameraImage();
+		assertEquals(640 * 480, image.length);
+		assertEquals(0x010203, image[0]);
+		koala.setCameraSpeed(5, 5);
+		koala.setCameraMotorPosition(-200, 30);
+		assertEquals(-170, koala.getPanMotorPosition());
+		assertEquals(30, koala.getTiltMotorPosition());
+		assertTrue(koala.isPanMotorBlocked());
+		assertFalse(koala.isTiltMotorBlocked());
+		assertEquals("OS revision 4 Protocol 2", koala.getSoftwareVersion());
 	}
 }
