@@ -7,10 +7,11 @@ import java.nio.file.Files;
 
 /**
  * Starts the robot stand-in, standin.KoalaRobot, on a pty made by socat, as the README does,
- * and opens the Koala on it.
+ * and opens the Koala on it. The stand-in's messages go to the file log.
  */
 public class RobotStandIn {
 	public final String port;
+	public final File log;
 	private final File readings;
 	private final Process socat;
 
@@ -21,9 +22,10 @@ public class RobotStandIn {
 		File dir = Files.createTempDirectory("koala").toFile();
 		this.readings = new File(dir, "readings.txt");
 		setReadings(readings);
+		log = new File(dir, "standin.log");
 		port = dir + "/ttyK" + ProcessHandle.current().pid(); // RXTX locks a port by its name
 		socat = new ProcessBuilder("socat", "pty,link=" + port + ",raw,echo=0", "EXEC:\"java -DrobotColour=red -cp "
-				+ System.getProperty("java.class.path") + " standin.KoalaRobot " + this.readings + "\"").inheritIO().start();
+				+ System.getProperty("java.class.path") + " standin.KoalaRobot " + this.readings + "\"").inheritIO().redirectError(log).start();
 		Runtime.getRuntime().addShutdownHook(new Thread() {
 			public void run() {
 				socat.destroy();
