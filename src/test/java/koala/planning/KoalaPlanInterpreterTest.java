@@ -7,10 +7,11 @@ import static org.junit.Assert.assertEquals;
 import com.hopstepjump.backbone.Backbone;
 import com.hopstepjump.backbone.RemoteBackbone;
 
-import java.io.FileOutputStream;
+import java.awt.geom.Ellipse2D;
 import java.rmi.Naming;
 import java.util.HashMap;
 
+import koala.KoreFrame;
 import koala.RobotStandIn;
 
 import org.junit.Test;
@@ -22,14 +23,7 @@ public class KoalaPlanInterpreterTest {
 
 	@Test(timeout = 90000)
 	public void findsTheDepotDrivesToLoc1AndIsDone() throws Exception {
-		byte[] frame = new byte[640 * 480 * 3]; // a red ball in the camera's view
-		for (int y = 0; y < 480; y++)
-			for (int x = 0; x < 640; x++)
-				if ((x - 320) * (x - 320) + (y - 240) * (y - 240) < 80 * 80) frame[(y * 640 + x) * 3] = (byte) 255;
-		FileOutputStream out = new FileOutputStream(System.getenv("KORE_FRAME"));
-		out.write("P6\n640 480\n255\n".getBytes());
-		out.write(frame);
-		out.close();
+		KoreFrame.write(0, 0xff0000, new Ellipse2D.Double(240, 160, 160, 160)); // a red ball in the camera's view
 		new RobotStandIn("start 1000 1000 0\n");
 		Plans printed = new Plans();
 		Backbone.main(new String[] { "planning.Robot.run" });

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.FileOutputStream;
 import java.rmi.Naming;
 
+import koala.KoreFrame;
 import koala.RobotStandIn;
 import koala.task.AchievedGoalEvent;
 import koala.task.EventQueue;
@@ -55,10 +55,7 @@ public class KoalaProxyTest {
 
 	@Test
 	public void startedWithoutAPortAlsoServesTheCamera() throws Exception {
-		FileOutputStream frame = new FileOutputStream(System.getenv("KORE_FRAME"));
-		frame.write("P6\n640 480\n255\n".getBytes());
-		frame.write(new byte[] { 1, 2, 3 }); // the first pixel; the rest stay black
-		frame.close();
+		KoreFrame.write(0x010203, 0, null);
 		KoalaProxy.main(new String[0]);
 		RemoteKoala koala = (RemoteKoala) Naming.lookup("rmi://koala-host.example/control");
 
