@@ -35,7 +35,7 @@ import com.hopstepjump.backbone.metamodel.BBPart;
  * machine's RMI registry, creating the registry when none runs.
  */
 public class Backbone {
-	private static RuntimePart runtime = new RuntimePart("", null, new ArrayList<RuntimePart>());
+	private static RuntimePart runtime = new RuntimePart(null, new ArrayList<RuntimePart>());
 	private static String topLevelName;
 	private static Remote remoteBackbone;
 
@@ -83,7 +83,7 @@ public class Backbone {
 				Object instance = instances.get(type.getName());
 				if (instance == null) instance = type.getDeclaredConstructor().newInstance();
 				made.put(part, instance);
-				parts.add(new RuntimePart(part.getName(), instance, new ArrayList<RuntimePart>()));
+				parts.add(new RuntimePart(instance, new ArrayList<RuntimePart>()));
 			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException("Backbone: cannot make a part of " + name, e);
@@ -118,7 +118,7 @@ public class Backbone {
 		for (Object instance : made.values()) {
 			if (instance instanceof TranquilComponent) ((TranquilComponent) instance).startComponent();
 		}
-		runtime = new RuntimePart(system.getName(), null, parts);
+		runtime = new RuntimePart(null, parts);
 		topLevelName = name;
 		bind();
 

@@ -7,17 +7,13 @@ import java.util.List;
  * A running part: a leaf has the instance of its component, a composite has parts.
  */
 public class RuntimePart {
-	private final String name;
 	private final Object instance;
 	private final List<RuntimePart> parts;
 
-	public RuntimePart(String name, Object instance, List<RuntimePart> parts) {
-		this.name = name;
+	public RuntimePart(Object instance, List<RuntimePart> parts) {
 		this.instance = instance;
 		this.parts = parts;
 	}
-
-	public String getName() { return name; }
 
 	/** The instance of a leaf part, null for a composite. */
 	public Object getRelatedInstance() { return instance; }
