@@ -1,9 +1,15 @@
 package koala;
 
+import com.hopstepjump.backbone.Backbone;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.rmi.Naming;
+import java.rmi.NotBoundException;
+
+import koala.remote.RemoteArchitect;
 
 /**
  * Starts the robot stand-in, standin.KoalaRobot, on a pty made by socat, as the README does,
@@ -45,5 +51,20 @@ public class RobotStandIn {
 		out.write(text);
 		out.close();
 		readings.setLastModified(Math.max(System.currentTimeMillis(), before + 1000));
+	}
+
+	/**
+	 * Starts the robot's base stratum in the Backbone runtime, as the README does, and returns its
+	 * architect once it is bound as control.
+	 */
+	public RemoteArchitect startBaseStratum() throws Exception {
+		Backbone.main(new String[] { "base.Robot.run" });
+		while (true) {
+			try {
+				return (RemoteArchitect) Naming.lookup("rmi://koala-host.example/control");
+			} catch (NotBoundException e) {
+				Thread.sleep(200);
+			}
+		}
 	}
 }

@@ -12,7 +12,6 @@ import java.awt.Rectangle;
 import java.awt.geom.Ellipse2D;
 import java.nio.file.Files;
 import java.rmi.Naming;
-import java.rmi.NotBoundException;
 import java.rmi.RemoteException;
 
 import koala.Koala;
@@ -46,14 +45,7 @@ public class MotionComponentsTest {
 	@BeforeClass
 	public static void startRobot() throws Exception {
 		robot = new RobotStandIn("start 300 1250 180\n");
-		Backbone.main(new String[] { "base.Robot.run" });
-		while (architect == null) {
-			try {
-				architect = (RemoteArchitect) Naming.lookup("rmi://koala-host.example/control");
-			} catch (NotBoundException e) {
-				Thread.sleep(200);
-			}
-		}
+		architect = robot.startBaseStratum();
 		backbone = (RemoteBackbone) Naming.lookup("rmi://koala-host.example/remotebackbone");
 		sky = (LocationServer) Naming.lookup("rmi://locator.example/location");
 	}

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.hopstepjump.backbone.Backbone;
 import com.hopstepjump.backbone.RemoteBackbone;
 
 import java.rmi.Naming;
-import java.rmi.NotBoundException;
 
 import koala.RobotStandIn;
 import koala.motion.GoTo;
@@ -23,16 +21,7 @@ public class KoalaArchitectTest {
 
 	@Test(timeout = 60000)
 	public void runsStrataAndGeneratedArchitectures() throws Exception {
-		new RobotStandIn("start 1000 1000 0\n");
-		Backbone.main(new String[] { "base.Robot.run" });
-		RemoteArchitect architect = null;
-		while (architect == null) {
-			try {
-				architect = (RemoteArchitect) Naming.lookup("rmi://koala-host.example/control");
-			} catch (NotBoundException e) {
-				Thread.sleep(200);
-			}
-		}
+		RemoteArchitect architect = new RobotStandIn("start 1000 1000 0\n").startBaseStratum();
 		assertEquals("base.Robot.run", architect.getCurrentStratum());
 
 		architect.runArchitecture("koala.motion.GoTo");

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.hopstepjump.backbone.Backbone;
-
 import java.awt.geom.Ellipse2D;
 import java.io.Serializable;
 import java.rmi.Naming;
-import java.rmi.NotBoundException;
 
 import koala.KoalaLocation;
 import koala.KoreCamera;
@@ -39,14 +36,7 @@ public class ArchitectTasksTest {
 	@BeforeClass
 	public static void startRobot() throws Exception {
 		robot = new RobotStandIn("start 1000 1000 0\n");
-		Backbone.main(new String[] { "base.Robot.run" });
-		while (architect == null) {
-			try {
-				architect = (RemoteArchitect) Naming.lookup("rmi://koala-host.example/control");
-			} catch (NotBoundException e) {
-				Thread.sleep(200);
-			}
-		}
+		architect = robot.startBaseStratum();
 		sky = (LocationServer) Naming.lookup("rmi://locator.example/location");
 		events = new EventQueue();
 		architect.addListener(events);
