@@ -31,9 +31,13 @@ public class VirtualKoalaTest {
 		assertTrue(moved.x > start.x + 10);
 		assertEquals(start.y, moved.y, 1);
 
-		koala.rotate(10);
-		Thread.sleep(200);
-		assertTrue(sky.getRobotLocation(true).heading != moved.heading);
+		koala.rotate(90);
+		KoalaLocation turned = sky.getRobotLocation(true);
+		assertEquals(90, (turned.heading - moved.heading + 360) % 360, 10);
+		koala.moveForward(300);
+		KoalaLocation ahead = sky.getRobotLocation(true);
+		double a = Math.toRadians(turned.heading);
+		assertEquals(300, (ahead.x - turned.x) * Math.cos(a) + (ahead.y - turned.y) * Math.sin(a), 40);
 		try {
 			koala.getBatteryCharge();
 			fail("the simulation has no battery");
