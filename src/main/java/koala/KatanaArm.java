@@ -147,7 +147,7 @@ public class KatanaArm implements RobotArm {
 	/**
 	 * Interrupts a moving Katana, even for another thread.
 	 */
-	public synchronized native void unblock();
+	public native void unblock();
 	
 	/**
 	 * Picks up an object from a fixed postion infront of the KoalaRobot.
@@ -166,7 +166,7 @@ public class KatanaArm implements RobotArm {
 		}
 		try {
 			moveTo(INFRONT);
-		} catch (Exception e) { }
+		} catch (Exception e) { return false; }
 		int probe = 3;
 		int limit = 6;
 		if(arm.readSensors().rightSensors[probe] > limit) {

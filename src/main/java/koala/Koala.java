@@ -98,10 +98,8 @@ public class Koala implements KoalaMotors, KoalaSensors, KoalaLongRangeSensors {
 				serialWriter = new PrintWriter(serialPort.getOutputStream());
 				
 				initialised = true;
-			} catch (IOException ex) {
-			} catch (UnsupportedCommOperationException ex) {
-			} catch (PortInUseException ex) {
-			} catch (NoSuchPortException ex) {
+			} catch (IOException | UnsupportedCommOperationException | PortInUseException | NoSuchPortException ex) {
+				System.err.println("Koala: cannot open " + commPort + ": " + ex);
 			}
 		}
 	}
@@ -117,7 +115,7 @@ public class Koala implements KoalaMotors, KoalaSensors, KoalaLongRangeSensors {
 	 * is not accessed through JNI.
 	 */
 	public synchronized void disconnect() {
-		if (!useJNI) {
+		if (!useJNI && serialPort != null) {
 			serialPort.close();
 			initialised = false;
 		}
@@ -139,7 +137,9 @@ public class Koala implements KoalaMotors, KoalaSensors, KoalaLongRangeSensors {
 	private Vector<String> readLine() {
 		Vector<String> tokens = null;
 		for (int i = 0; tokens == null && i < 2; i++) try {
-			StringTokenizer st = new StringTokenizer(serialReader.readLine(), ",");
+			String line = serialReader.readLine();
+			if (line == null) continue;
+			StringTokenizer st = new StringTokenizer(line, ",");
 			tokens = new Vector<String>();
 			while(st.hasMoreTokens()) tokens.add(st.nextToken());
 			if(tokens.size() == 0) tokens = null;
@@ -547,7 +547,7 @@ public class Koala implements KoalaMotors, KoalaSensors, KoalaLongRangeSensors {
 	public synchronized int moveForward(double distance) {
 		int direction = (distance > 0) ? 1 : -1;
 		int retval;
-		if ((retval = setSpeed(15 * direction, 15 * direction)) < 0) {
+		if ((retval = setSpeed(15 * direction, 15 * direction)) != 0) {
 			setSpeed(0, 0);
 			return retval;
 		}
@@ -556,8 +556,9 @@ public class Koala implements KoalaMotors, KoalaSensors, KoalaLongRangeSensors {
 			Thread.sleep((int)Math.round(1000 * distance * direction / 67.5));
 		} catch (Exception ex) {
 			System.err.println("Thread interrupted during Koala.moveForward.");
+			Thread.currentThread().interrupt();
 		}
-		if ((retval = setSpeed(0, 0)) < 0) return retval;
+		if ((retval = setSpeed(0, 0)) != 0) return retval;
 		return 0;
 	}
 	
@@ -565,7 +566,7 @@ public class Koala implements KoalaMotors, KoalaSensors, KoalaLongRangeSensors {
 		int direction = (angle > 0) ? 1 : -1;
 		double distance = 955.044166691297 * (angle / 360);
 		int retval;
-		if ((retval = setSpeed(-15 * direction, 15 * direction)) < 0) {
+		if ((retval = setSpeed(-15 * direction, 15 * direction)) != 0) {
 			setSpeed(0, 0);
 			return retval;
 		}
@@ -574,8 +575,9 @@ public class Koala implements KoalaMotors, KoalaSensors, KoalaLongRangeSensors {
 			Thread.sleep((int)Math.round(1000 * distance * direction / 67.5));
 		} catch (Exception ex) {
 			System.err.println("Thread interrupted during Koala.rotate.");
+			Thread.currentThread().interrupt();
 		}
-		if ((retval = setSpeed(0, 0)) < 0) return retval;
+		if ((retval = setSpeed(0, 0)) != 0) return retval;
 		return 0;
 	}
 	
