@@ -157,7 +157,7 @@ public class CircularSearchPattern implements MotionSource, SearchPattern, Tranq
     /** Just sets iAmRed appropriately. */
     public CircularSearchPattern() {
 		try {
-		    iAmRed = System.getProperty("robotColour").equals("red");
+		    iAmRed = "red".equals(System.getProperty("robotColour"));
 		    robotName = System.getProperty("java.rmi.server.hostname");
 		}
 		catch (Exception exc) {
@@ -292,12 +292,14 @@ public class CircularSearchPattern implements MotionSource, SearchPattern, Tranq
 				System.out.println("CircularSearchPattern cannot start: SkyCam cannot find me");
 		} catch (RemoteException e) {
 			System.out.println("CircularSearchPattern cannot start: SkyCam broken");
+			eventHappened(new NetworkFailedEvent(null, "LocationServer", e.getClass().getName()));
 		}
     }
     
     public void stopSearch() throws RemoteException {
 		System.out.println("CIRCLE MUST STOP");
-		zThread.halt();
+		if (zThread != null)
+			zThread.halt();
     	System.out.println("CIRCLE HAS STOPPED");
     	
     	Koala koala = Koala.getInstance();

@@ -41,7 +41,7 @@ public class GoToTask extends KoalaTask implements MotionSource, GoTo {
 
     public GoToTask() {
 		try {
-		    iAmRed = System.getProperty("robotColour").equals("red");
+		    iAmRed = "red".equals(System.getProperty("robotColour"));
 		    robotName = System.getProperty("java.rmi.server.hostname");
 		}
 		catch (Exception exc) {
@@ -106,7 +106,8 @@ public class GoToTask extends KoalaTask implements MotionSource, GoTo {
 	this();
         this.targetName = targetName;
         try {
-            target = locator.getLocation(targetName);
+            // the locator is given after construction: run looks the place up then
+            if (locator != null) target = locator.getLocation(targetName);
         } catch (RemoteException rexc) {
             System.err.println("GoToTask exception: "+rexc.getMessage());
         }
@@ -118,7 +119,9 @@ public class GoToTask extends KoalaTask implements MotionSource, GoTo {
             target = locator.getLocation(name);
         } catch (RemoteException rexc) {
             System.err.println("GoToTask exception: "+rexc.getMessage());
+            return false;
         }
+        if (target == null) return false;
         succeeded = false;
         running = true;
         run();
@@ -146,6 +149,17 @@ public class GoToTask extends KoalaTask implements MotionSource, GoTo {
     public void run() {
         KoalaLocation current = null;
         KoalaLocation last = null;
+        try {
+            if (target == null) target = locator.getLocation(targetName);
+        } catch (RemoteException rexc) {
+            System.err.println("GoToTask exception: "+rexc.getMessage());
+        }
+        if (target == null) {
+            System.out.println("GoToTask: No target");
+            halt(false);
+            eventHappened(new FailedEvent(this));
+            return;
+        }
         System.out.println("Going to " + target.x + ", " + target.y);
 
         /* If the skycam can't see the target we won't be able to get
@@ -168,12 +182,13 @@ public class GoToTask extends KoalaTask implements MotionSource, GoTo {
             try {
                 KoalaLocation loc = locator.getRobotLocation(iAmRed);
                 System.out.println("G: loc = "+loc);
-                if (current != null && loc.heading == 999)
+                if (current != null && loc != null && loc.heading == 999)
                     {
                         System.out.println("GoToTask: Fudging heading");
                         loc.heading = current.heading;
                     }
                 if (loc != null && loc.heading != 999) {
+                    current = loc;
                     if (succeeded(loc)) {
                         System.out.println("GoToTask: Succeedio");
                         halt(true);

@@ -74,26 +74,29 @@ public class MultiGoToTask implements MotionSource, MultipleGoTo, TranquilCompon
                 String waypointName = null;
 
                 if (waypoints.size () > 0) {
+                    KoalaLocation waypoint;
                     // If we need to find the first waypoint...
                     synchronized (waypointLock) {
-                        if (currentWaypoint == null) {
+                        if (currentWaypoint == null && waypoints.size () > 0) {
                             System.out.println ("MultiGoToTask: Going to first waypoint");
                             currentWaypoint = waypoints.elementAt (0);
                         }
+                        // the waypoints may be removed meanwhile: work on this one
+                        if ((waypoint = currentWaypoint) == null) continue;
                     }
 
                     try {
                         KoalaLocation currentLocation = locator.getRobotLocation (iAmRed);
                         if (currentLocation != null && currentLocation.heading != 999){
-                            KoalaVector distanceToWaypoint = currentLocation.getVectorTo (currentWaypoint);
+                            KoalaVector distanceToWaypoint = currentLocation.getVectorTo (waypoint);
                             // Have we reached the waypoint yet?
-                            if ((waypointName = waypointNames.get (currentWaypoint)) != null
+                            if ((waypointName = waypointNames.get (waypoint)) != null
                                     && locator.robotInLocation (robotName, waypointName) // We're in the right place.
                                     // Or close enough.
                                     || distanceToWaypoint.magnitude () < threshold) {
-                                System.out.println ("MultiGoToTask: At waypoint: " + currentWaypoint);
+                                System.out.println ("MultiGoToTask: At waypoint: " + waypoint);
                                 synchronized (waypointLock) {
-                                    waypoints.remove (currentWaypoint);
+                                    waypoints.remove (waypoint);
                                     currentWaypoint = null;
                                     if (waypoints.size () > 0) {
                                         currentWaypoint = waypoints.elementAt (0);
@@ -103,11 +106,11 @@ public class MultiGoToTask implements MotionSource, MultipleGoTo, TranquilCompon
                             }
 
                             // Do we have any waypoints?
-                            if (currentWaypoint != null) {
+                            if ((waypoint = currentWaypoint) != null) {
                                 // Find the direction in which we have to travel in order to reach the waypoint
                                 // and set angle of travel to be relative to where we're pointing at the moment.
                                 // Then make a KoalaVector in that direction.
-                                int direction = currentLocation.getVectorTo (currentWaypoint).direction () - currentLocation.heading;
+                                int direction = currentLocation.getVectorTo (waypoint).direction () - currentLocation.heading;
                                 MultiGoToTask.this.direction = KoalaVector.createFromMagAndDir (5, direction);
                             }
                             // If we don't have any waypoints we have to stop.
@@ -148,7 +151,7 @@ public class MultiGoToTask implements MotionSource, MultipleGoTo, TranquilCompon
 
     public MultiGoToTask () {
         try {
-            iAmRed = System.getProperty ("robotColour").equals ("red");
+            iAmRed = "red".equals (System.getProperty ("robotColour"));
             robotName = System.getProperty ("java.rmi.server.hostname");
         }
         catch (Exception e) { e.printStackTrace (); }
@@ -189,6 +192,7 @@ public class MultiGoToTask implements MotionSource, MultipleGoTo, TranquilCompon
     public boolean goTo (String where) throws RemoteException {
         System.out.println("CALLED BY THE POWER OF GREYSKULL");
         KoalaLocation KL = locator.getLocation(where);
+        if (KL == null || !locator.canSee(KL)) return false;
         waypointNames.put(KL, where);
         goTo(KL);
         return true;
@@ -236,8 +240,10 @@ public class MultiGoToTask implements MotionSource, MultipleGoTo, TranquilCompon
      * @throws java.rmi.RemoteException
      */
     public void removeAllWaypoints () throws RemoteException {
-        currentWaypoint = null;
-        waypoints.clear ();
+        synchronized (waypointLock) {
+            currentWaypoint = null;
+            waypoints.clear ();
+        }
     }
 
     /**

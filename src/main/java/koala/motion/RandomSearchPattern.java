@@ -59,9 +59,14 @@ public class RandomSearchPattern
                 }
                 System.out.println ("RandomSearchPattern: Heading = "+direction);
 
-                // Generate a vector to represent which way to move.
-                RandomSearchPattern.this.direction = 
-                    KoalaVector.createFromMagAndDir (2, direction);
+                // Generate a vector to represent which way to move,
+                // unless stopSearch has stopped this thread meanwhile.
+                synchronized (RandomSearchPattern.this)
+                {
+                    if (running)
+                        RandomSearchPattern.this.direction = 
+                            KoalaVector.createFromMagAndDir (2, direction);
+                }
 
                 counter = (counter + 1) % 20;                
                 try { Thread.sleep (1000); } catch (InterruptedException e) 
@@ -136,11 +141,12 @@ public class RandomSearchPattern
      * Stops the search.
      * @throws java.rmi.RemoteException
      */
-    public void stopSearch () 
+    public synchronized void stopSearch () 
       throws RemoteException 
     {
         System.out.println("RANDOM MUST STOP");
-        zThread.halt ();
+        if (zThread != null)
+            zThread.halt ();
         direction = new KoalaVector (0,0);
         System.out.println("RANDOM HAS STOPPED");
     }

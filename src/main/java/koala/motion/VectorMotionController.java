@@ -150,7 +150,7 @@ public class VectorMotionController
         registerMotionSource (source, 1);
     }
 
-    public void registerMotionSource (MotionSource source, int weight)
+    public synchronized void registerMotionSource (MotionSource source, int weight)
     {
         if (sources.contains (source) == false)
         {
@@ -159,7 +159,7 @@ public class VectorMotionController
         }
     }
 
-    public void deregisterMotionSource (MotionSource source)
+    public synchronized void deregisterMotionSource (MotionSource source)
     {
         int ndx = sources.indexOf (source);
         if (ndx != -1)
@@ -169,7 +169,7 @@ public class VectorMotionController
         }
     }
 
-    public KoalaVector getCurrentDirection ()
+    public synchronized KoalaVector getCurrentDirection ()
     {
         KoalaVector mv = new KoalaVector (0, 0);
 

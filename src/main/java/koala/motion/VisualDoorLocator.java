@@ -56,11 +56,12 @@ public class VisualDoorLocator implements DoorLocator, TranquilComponent {
     public void findDoor(KoalaLocation loc, KoalaVector dir) throws RemoteException {
         boolean searching = true;
 
-        // Shoot for waypoints a certain distance away
+        // Shoot for waypoints a certain distance away, leaving the caller's direction as it is
+        dir = new KoalaVector(dir.x, dir.y);
         dir.scale(50.0);
 
-        // Initial position
-        KoalaLocation waypoint = loc;
+        // Initial position, a copy that the search moves on
+        KoalaLocation waypoint = new KoalaLocation(loc.x, loc.y, loc.heading);
 
         goTo.goTo(waypoint);
 
@@ -92,6 +93,8 @@ public class VisualDoorLocator implements DoorLocator, TranquilComponent {
             try {
                 Thread.sleep(500);
             } catch (InterruptedException ie) {
+                searching = false;
+                Thread.currentThread().interrupt();
             }
         }
 

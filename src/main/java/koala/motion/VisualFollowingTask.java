@@ -93,6 +93,8 @@ public class VisualFollowingTask extends KoalaTask implements MotionSource {
         } catch (InterruptedException ie) {
             running = false;
         }
+        // the loop may have set a direction after halt: the task steers no more
+        direction = new KoalaVector(0, 0);
     }
 
     /**

@@ -47,7 +47,7 @@ public class WorldEdgeAvoider implements MotionSource, TranquilComponent {
 
         try {
             locator = (LocationServer) Naming.lookup("rmi://" + locatorName + "/location");
-            iAmRed = System.getProperty("robotColour").equals("red");
+            iAmRed = "red".equals(System.getProperty("robotColour"));
 
             // get the corners of the arena
             topLeft = locator.getTopLeft();
@@ -111,7 +111,7 @@ public class WorldEdgeAvoider implements MotionSource, TranquilComponent {
             {
                 // Y dimension
 
-                if (loc.y > (topLeft.y - BORDER_SIZE * 2)) {
+                if (loc.y > (topLeft.y - BORDER_SIZE)) {
 
                     System.out.println("WorldEdgeAvoider: Too close to top");
 
@@ -126,7 +126,7 @@ public class WorldEdgeAvoider implements MotionSource, TranquilComponent {
 
                     // bottom
 
-                    yComponent = (topLeft.y - BORDER_SIZE) - loc.y;
+                    yComponent = (bottomLeft.y + BORDER_SIZE) - loc.y;
 
                 }
 
@@ -148,7 +148,7 @@ public class WorldEdgeAvoider implements MotionSource, TranquilComponent {
 
                     // the higher the squared, the more inclined the robot is to turn away
 
-                    int diff = ((bottomLeft.x - BORDER_SIZE) - loc.x);
+                    int diff = ((bottomLeft.x + BORDER_SIZE) - loc.x);
                     xComponent = diff * diff;
                 }
 

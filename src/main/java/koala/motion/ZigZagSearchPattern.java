@@ -139,7 +139,7 @@ public class ZigZagSearchPattern implements MotionSource, SearchPattern, Tranqui
 
     public ZigZagSearchPattern() {
         try {
-            iAmRed = System.getProperty("robotColour").equals("red");
+            iAmRed = "red".equals(System.getProperty("robotColour"));
             robotName = System.getProperty("java.rmi.server.hostname");
 
         } catch (Exception e) {
@@ -281,6 +281,7 @@ public class ZigZagSearchPattern implements MotionSource, SearchPattern, Tranqui
             }
         } catch (RemoteException e) {
             System.out.println("ZigZagSearchPattern cannot start: SkyCam broken");
+            eventHappened(new NetworkFailedEvent(null, "LocationServer", e.getClass().getName()));
         }
     }
 

@@ -8,13 +8,17 @@ import com.hopstepjump.backbone.Backbone;
 import com.hopstepjump.backbone.RemoteBackbone;
 import com.hopstepjump.backbone.constructor.RuntimePart;
 
+import java.awt.Color;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.geom.Ellipse2D;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.rmi.Naming;
 import java.rmi.RemoteException;
 
 import koala.Koala;
+import koala.KoalaCamera;
 import koala.KoalaLocation;
 import koala.KoalaMotorController;
 import koala.KoalaVector;
@@ -76,6 +80,19 @@ public class MotionComponentsTest {
 		assertTrue("heading " + heading, heading > 180);
 	}
 
+	/** Made without a colour, it steers by the other robot, within 500 mm of the arena's edges. */
+	@Test(timeout = 10000)
+	public void a2_worldEdgeAvoiderWithoutAColourKeepsTheArenaAndItsBorder() throws Exception {
+		System.clearProperty("robotColour");
+		WorldEdgeAvoider avoider = new WorldEdgeAvoider();
+		System.setProperty("robotColour", "red");
+		robot.setReadings("other 1500 200 0\n");
+		assertTrue(avoider.getDirection().magnitude() > 0);
+		robot.setReadings("other 1500 1800 0\n"); // 700 mm below the top edge
+		assertEquals(0, avoider.getDirection().magnitude(), 0);
+		robot.setReadings("");
+	}
+
 	@Test(timeout = 10000)
 	public void b_multipleGoToQueuesAndDropsWaypoints() throws Exception {
 		architect.runArchitecture("koala.motion.MultipleGoTo");
@@ -94,6 +111,41 @@ public class MotionComponentsTest {
 		assertFalse(moving());
 	}
 
+	/** The waypoints removed while the sky camera is asked where the robot is, as by another client. */
+	@Test(timeout = 10000)
+	public void b2_multipleGoToGoesOnAfterItsWaypointsAreRemovedMeanwhile() throws Exception {
+		final MultiGoToTask goTo = new MultiGoToTask();
+		final boolean[] removing = { true };
+		goTo.locator = (LocationServer) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { LocationServer.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("getRobotLocation") && removing[0]) {
+						goTo.removeAllWaypoints();
+						removing[0] = false;
+					}
+					return method.invoke(sky, args);
+				});
+		goTo.controller = new VectorMotionController();
+		goTo.startComponent();
+		goTo.goTo(new KoalaLocation(1000, 1000));
+		while (removing[0]) Thread.sleep(50);
+		goTo.goTo(new KoalaLocation(1500, 1500));
+		Thread.sleep(1500);
+		assertTrue(goTo.getDirection().magnitude() > 0);
+		goTo.stopComponent();
+	}
+
+	/** A GoToTask made with a place's name, before its locator is given, looks the place up when it runs. */
+	@Test(timeout = 10000)
+	public void b3_goToTaskMadeWithAPlaceNameHeadsThere() throws Exception {
+		GoToTask goTo = new GoToTask("loc1");
+		goTo.controller = new VectorMotionController();
+		goTo.locator = sky;
+		goTo.start();
+		Thread.sleep(1000);
+		assertTrue(goTo.getDirection().magnitude() > 0);
+		goTo.halt(false);
+	}
+
 	@Test(timeout = 20000)
 	public void c_eachSearchPatternStartsTheRobot() throws Exception {
 		for (String pattern : new String[] { "Random", "ZigZag", "Circular" }) {
@@ -103,6 +155,13 @@ public class MotionComponentsTest {
 			Thread.sleep(1000);
 			assertFalse(pattern, before.equals(sky.getRobotLocation(true).toString()));
 		}
+	}
+
+	@Test(timeout = 10000)
+	public void c2_circularSearchPatternStopsWithNoSearchStarted() throws Exception {
+		CircularSearchPattern pattern = new CircularSearchPattern();
+		pattern.controller = new VectorMotionController();
+		pattern.stopSearch();
 	}
 
 	@Test(timeout = 10000)
@@ -217,5 +276,24 @@ public class MotionComponentsTest {
 		assertEquals((1 - 5 / Math.sqrt(2)) / 2, mixed.x, 1e-9);
 		assertEquals(5 / Math.sqrt(2) / 2, mixed.y, 1e-9);
 		robot.setReadings("");
+	}
+
+	/** Halted while it looks at a red spot, the task steers no more. */
+	@Test(timeout = 10000)
+	public void l_visualFollowingTaskStopsSteeringWhenHalted() throws Exception {
+		final VisualFollowingTask task = new VisualFollowingTask();
+		final int[] frame = new int[640 * 480];
+		for (int i = 0; i < 50 * 640; i++) frame[i] = i % 640 < 50 ? 0xff0000 : 0;
+		task.camera = new KoalaCamera() {
+			public int[] getImage() {
+				task.halt();
+				return frame;
+			}
+			public Point getSpotPosition(Color color) { return null; }
+			public Point getSpotPosition(Color color, int[] image) { return null; }
+		};
+		task.start();
+		task.join(2000);
+		assertEquals(0, task.getDirection().magnitude(), 0);
 	}
 }
