@@ -42,6 +42,7 @@ public abstract class AbstractLocalPlanInterpreter implements LocalPlanInterpret
 	// match, and executing actions on the resource that needs them until the DONE
 	// action is executed.
 	public void execute(final Plan plan) throws InterpreterException, RemoteException {
+		planDone = false;
 		new Thread() {
 			public void run() {
 				try {

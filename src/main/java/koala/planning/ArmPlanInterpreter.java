@@ -35,8 +35,8 @@ public class ArmPlanInterpreter extends AbstractLocalPlanInterpreter {
 
 	// State that must be maintained while executing a plan on the arm.
 	// This tracks which job is currently running, and the success/failure of activities.
-	private boolean unloading;
-	private boolean ballAtDepot;
+	private volatile boolean unloading;
+	private volatile boolean ballAtDepot;
 
 	public void execute(Plan plan, Map<String,String> peers) throws InterpreterException, RemoteException {
 		this.peers = peers;
@@ -45,6 +45,7 @@ public class ArmPlanInterpreter extends AbstractLocalPlanInterpreter {
 		}
 		catch (Exception e) {
 			System.err.println("ArmPlanInterpreter: CANNOT GET LOCAL BACKBONE");
+			throw new InterpreterException("Cannot get the local backbone: " + e.getMessage());
 		}
 		if (localBackbone != null)
 			execute(plan);

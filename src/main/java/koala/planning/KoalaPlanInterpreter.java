@@ -44,9 +44,9 @@ public class KoalaPlanInterpreter extends AbstractLocalPlanInterpreter {
 	// it's hunting for a depot, whether it foundDepot or not, and if
 	// it's got a load of bricks with it.
 	private boolean iAmRed;
-	private boolean foundDepot = false;
-	private boolean loaded = false;
-	private boolean searching = false;
+	private volatile boolean foundDepot = false;
+	private volatile boolean loaded = false;
+	private volatile boolean searching = false;
 
 	// Executes a plan on a Koala (remember it might be running on several!!).
 	public void execute(Plan plan, Map<String,String> peers) throws InterpreterException, RemoteException {
@@ -62,6 +62,7 @@ public class KoalaPlanInterpreter extends AbstractLocalPlanInterpreter {
 		}
 		catch (Exception e) {
 			System.err.println("KoalaPlanInterpreter: CANNOT GET LOCAL BACKBONE");
+			throw new InterpreterException("Cannot get the local backbone: " + e.getMessage());
 		}
 		if (localBackbone != null)
 		{
@@ -124,6 +125,8 @@ public class KoalaPlanInterpreter extends AbstractLocalPlanInterpreter {
 			System.out.println("Moving");
 			String target = firstWord.substring(18);
 			System.out.println(" Target: " + target);
+			if (locator == null) // asked for by at_loc1 only
+				locator = (LocationServer)localBackbone.getInterfaceInstance("koala.remote.LocationServer");
 			KoalaLocation targetLoc = locator.getLocation(target);
 			if (targetLoc == null)
 				throw new InterpreterException(target + " is not a known location.");

@@ -67,7 +67,8 @@ public class Plan extends Vector<PlanRule> {
 							System.out.println("Merging: " + test);
 							System.out.println("         " + test2);
 							remove(big);
-							b2--;
+							// with the rule at b gone, the one now at b is compared from the start
+							b2 = big == test ? b : b2 - 1;
 							minimised++;
 						}
 					}

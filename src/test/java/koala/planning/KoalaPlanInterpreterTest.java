@@ -32,6 +32,8 @@ public class KoalaPlanInterpreterTest {
 
 		robot.execute(plan(rule("dance")), new HashMap<String, String>());
 		assertEquals("FAILED Action dance cannot be executed here.", printed.outcome(5));
+		robot.execute(plan(rule("start_koala1_goto_nowhere")), new HashMap<String, String>()); // asks no at_loc1
+		assertEquals("FAILED nowhere is not a known location.", printed.outcome(5));
 		robot.execute(plan(rule("start_koala1_goto_nowhere", "at_loc1=0")), new HashMap<String, String>());
 		assertEquals("FAILED nowhere is not a known location.", printed.outcome(5));
 
