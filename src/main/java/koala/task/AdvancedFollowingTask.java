@@ -60,7 +60,7 @@ public class AdvancedFollowingTask extends KoalaTask {
       e.printStackTrace();
     }
 
-    boolean reverse = System.getProperty("robotColour").equals("red");
+    boolean reverse = "red".equals(System.getProperty("robotColour"));
 
     try {
       // we want to follow the other robot - so it has a different color

@@ -46,7 +46,7 @@ public class AvoidanceTask extends KoalaTask {
                    + roboSenseozavr1k.rightSensors[1]
                    + roboSenseozavr1k.rightSensors[2]
                    + (roboSenseozavr1k.rightSensors[3] * 2)
-                   + roboSenseozavr1k.rightSensors[6]
+                   - roboSenseozavr1k.rightSensors[6]
                    - roboSenseozavr1k.rightSensors[7]);
 
         int rightSpeedRatio = (int)Math.round((double)maxSpeed * rightWeight / 1024.0);
@@ -100,6 +100,8 @@ public class AvoidanceTask extends KoalaTask {
       motors.setSpeed(0,0);
       sensors.turnLEDOff(0);
     } catch (InterruptedException e) {
+      motors.setSpeed(0,0);
+      sensors.turnLEDOff(0);
       running = false;
     }
   }

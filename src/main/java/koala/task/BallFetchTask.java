@@ -111,7 +111,7 @@ public class BallFetchTask extends KoalaTask implements MotionSource {
             state = 1;
             direction = new KoalaVector (0,0);
             System.out.println("TURNING TOWARDS TARGET");
-            motionController.motors.rotate(angle);
+            if (angle != 999) motionController.motors.rotate(angle);
           }
 
           if (angle != 999) {

@@ -123,11 +123,13 @@ public class BallSurveyor implements Surveyor, TranquilComponent {
   public void search(boolean b) throws RemoteException {
     System.out.println("Go Go Gadget BallSurveyor");
     foundBall = false;
+    if (bThread != null)
+      bThread.halt();
     bThread = new BThread();
     bThread.start();
 
     if (b == true) {
-      while (!foundBall) {
+      while (!foundBall && bThread.isAlive()) {
         try {
           Thread.sleep(1000);
         } catch (InterruptedException e) { }

@@ -80,7 +80,7 @@ public class FollowReconTask extends KoalaTask {
       e.printStackTrace();
     }
 
-    boolean reverse = System.getProperty("robotColour").equals("red");
+    boolean reverse = "red".equals(System.getProperty("robotColour"));
 
     try {
       // we want to follow the other robot - so it has a different color
@@ -128,6 +128,7 @@ public class FollowReconTask extends KoalaTask {
 
   public void halt() {
     System.out.println("Haltestelle");
+    GoToTask goTo = this.goTo;
     if (goTo != null)
       goTo.halt();
 

@@ -79,6 +79,8 @@ public class FollowingTask extends KoalaTask {
       motors.setSpeed(0,0);
       sensors.turnLEDOff(0);
     } catch (InterruptedException e) {
+      motors.setSpeed(0,0);
+      sensors.turnLEDOff(0);
       running = false;
     }
   }

@@ -38,7 +38,7 @@ public class GoToTask extends KoalaTask {
         }
         try {
             this.locator = (LocationServer) Naming.lookup("rmi://" + locatorName + "/location");
-            iAmRed = System.getProperty("robotColour").equals("red");
+            iAmRed = "red".equals(System.getProperty("robotColour"));
             robotName = System.getProperty("java.rmi.server.hostname");
         } catch (Exception e) {
             e.printStackTrace();
@@ -68,7 +68,7 @@ public class GoToTask extends KoalaTask {
         }
         try {
             this.locator = (LocationServer) Naming.lookup("rmi://" + locatorName + "/location");
-            iAmRed = System.getProperty("robotColour").equals("red");
+            iAmRed = "red".equals(System.getProperty("robotColour"));
             robotName = System.getProperty("java.rmi.server.hostname");
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,7 +83,7 @@ public class GoToTask extends KoalaTask {
         }
         try {
             this.locator = (LocationServer) Naming.lookup("rmi://" + locatorName + "/location");
-            iAmRed = System.getProperty("robotColour").equals("red");
+            iAmRed = "red".equals(System.getProperty("robotColour"));
             robotName = System.getProperty("java.rmi.server.hostname");
         } catch (Exception e) {
             e.printStackTrace();
@@ -169,6 +169,12 @@ public class GoToTask extends KoalaTask {
     public void run() {
         KoalaLocation previousLocation = null;
         KoalaLocation currentLocation = null;
+        if (locator == null || target == null) {
+            // no location server, or the target could not be looked up
+            halt();
+            eventHappened(new FailedEvent(this));
+            return;
+        }
         System.out.println("Going to " + target.x + ", " + target.y);
         try {
             if (!locator.canSee(new KoalaLocation(target.x, target.y))) {

@@ -86,6 +86,8 @@ public class LRAvoidanceTask extends KoalaTask {
             motors.setSpeed(0, 0);
             sensors.turnLEDOff(0);
         } catch (InterruptedException ie) {
+            motors.setSpeed(0, 0);
+            sensors.turnLEDOff(0);
             running = false;
         }
     }

@@ -39,7 +39,8 @@ public class TurnMasterTask extends KoalaTask {
 					slave.setSpeed(0, 0);
 				}
 				Thread.sleep(100);
-			}			
+			}
+			slave.setSpeed(0, 0);
 		} catch(RemoteException re) {
 			running = false;
 			eventHappened(new NetworkFailedEvent(this, "robot1.example", re.getClass().getName()));

@@ -141,6 +141,7 @@ public class VisualFollowingTask extends KoalaTask {
       // Halt motors before finishing
       motors.setSpeed(0, 0);
     } catch (InterruptedException ie) {
+      motors.setSpeed(0, 0);
       running = false;
     }
   }

@@ -67,6 +67,8 @@ public class WallFollowAvoidTask extends KoalaTask {
             avoid.halt();
             wall.halt();
         } catch (InterruptedException ie) {
+            avoid.halt();
+            wall.halt();
             running = false;
         }
     }

@@ -58,6 +58,7 @@ public class WallFollowingTask extends KoalaTask {
             // Halt before returning
             motors.setSpeed(0,0);
         } catch (InterruptedException ie) {
+            motors.setSpeed(0,0);
             running = false;
         }
     }

@@ -238,6 +238,27 @@ public class MotionComponentsTest {
 	}
 
 	@Test(timeout = 10000)
+	public void h2_blockingSurveyorSearchEndsWhenStopped() throws Exception {
+		KoreFrame.write(0, 0, null);
+		architect.runArchitecture("koala.task.Surveyor");
+		final Surveyor surveyor = (Surveyor) backbone.getInterfaceInstance("koala.task.Surveyor");
+		Thread search = new Thread() {
+			public void run() {
+				try {
+					surveyor.search(true);
+				} catch (RemoteException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		search.start();
+		Thread.sleep(1000);
+		architect.runStratum("base.Robot.run"); // stops the surveyor
+		search.join(3000);
+		assertFalse(search.isAlive());
+	}
+
+	@Test(timeout = 10000)
 	public void i_laserSetsDigitalOutputEleven() throws Exception {
 		architect.runArchitecture("koala.extension.Laser");
 		((Laser) part(Laser.class)).turnOn();

@@ -73,6 +73,20 @@ public class ArchitectTasksTest {
 		assertTrue(at.toString(), Math.abs(at.x - x) < 150 && Math.abs(at.y - y) < 150);
 	}
 
+	@Test(timeout = 30000)
+	public void a2_goToTaskFailsWithNoPlaceOrNoSkyCamera() throws Exception {
+		architect.runArchitecture("koala.task.GoToTask");
+		architect.startTask(new Serializable[] { "nowhere" });
+		assertTrue(next(5) instanceof FailedEvent);
+
+		architect.runStratum("base.Robot.run");
+		System.setProperty("centralControl", "nowhere.example");
+		architect.runArchitecture("koala.task.GoToTask");
+		System.clearProperty("centralControl");
+		architect.startTask(new Serializable[] { 1500, 800 });
+		assertTrue(next(5) instanceof FailedEvent);
+	}
+
 	@Test(timeout = 10000)
 	public void b_randomSearchTaskStopsAtTheOtherRobot() throws Exception {
 		architect.runArchitecture("koala.task.RandomSearchTask");

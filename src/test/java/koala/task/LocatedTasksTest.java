@@ -1,6 +1,7 @@
 package koala.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.rmi.Naming;
@@ -19,7 +20,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The tasks that steer by the sky camera, on a robot that starts at (1000, 1000) facing +x.
- * BallFetchTask's motion controller keeps running after it, so it comes last.
+ * BallFetchTask's motion controller keeps running after it, so its tests come last.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LocatedTasksTest {
@@ -55,5 +56,18 @@ public class LocatedTasksTest {
 		task.halt();
 		assertEquals(30, Koala.getInstance().getLeftMotorSpeed());
 		assertTrue(Koala.getInstance().getRightMotorSpeed() < 30);
+	}
+
+	/** A robot of another colour steers by the other robot, here 1000 mm behind the ball with no heading. */
+	@Test(timeout = 10000)
+	public void c_ballFetchTurnsByNoUnknownHeading() throws Exception {
+		robot.setReadings("other 2165 53 999\n");
+		System.setProperty("robotColour", "yellow");
+		BallFetchTask task = new BallFetchTask(new KoalaLocation(50, 2430));
+		System.setProperty("robotColour", "red");
+		task.start();
+		Thread.sleep(1500);
+		task.halt();
+		assertFalse(Koala.getInstance().getLeftMotorSpeed() == -15 && Koala.getInstance().getRightMotorSpeed() == 15);
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.rmi.Naming;
 
+import koala.Koala;
 import koala.RobotStandIn;
 import koala.remote.KoalaProxy;
 import koala.remote.RemoteKoala;
@@ -59,6 +60,17 @@ public class ProxyTasksTest {
 	}
 
 	@Test
+	public void followingStopsTheRobotWhenInterrupted() throws Exception {
+		robot.setReadings("proximity 200 0 0 0 0 0 0 0 600 0 0 0 0 0 0 0\n");
+		FollowingTask task = new FollowingTask(Koala.getInstance());
+		task.start();
+		Thread.sleep(600);
+		task.interrupt();
+		task.join(1000);
+		assertSpeeds(0, 0);
+	}
+
+	@Test
 	public void lrAvoidanceSlowsTheRightWheelForAnObstacleFrontLeft() throws Exception {
 		start("LRAvoidanceTask", "longrange 100 0 0 0\n");
 		assertSpeeds(100, 61);
@@ -94,6 +106,11 @@ public class ProxyTasksTest {
 		Thread.sleep(300);
 		assertSpeeds(-20, 20);
 		koala.setSpeed(20, 20);
+		Thread.sleep(300);
+		assertSpeeds(0, 0);
+		koala.setSpeed(-20, 20);
+		Thread.sleep(300);
+		koala.stopTask("koala.task.TurnMasterTask"); // stops the other robot's turn too
 		Thread.sleep(300);
 		assertSpeeds(0, 0);
 	}
