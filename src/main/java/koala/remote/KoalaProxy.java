@@ -230,6 +230,7 @@ public class KoalaProxy extends UnicastRemoteObject implements RemoteKoala, Koal
 		} catch (Exception e) {
 			System.err.println("Cannot instantiate task " + className+": "+e.getClass ());
 			e.printStackTrace();
+			throw new RemoteException("Cannot instantiate task " + className, e);
 		}
     }
  
@@ -252,11 +253,13 @@ public class KoalaProxy extends UnicastRemoteObject implements RemoteKoala, Koal
      */
     public void stopTask(String className) throws RemoteException {
    		int i;
-    	for (i = 0; i < tasks.size() && !tasks.elementAt(i).getClass().getName().equals(className); i++) {}
-    	if (i < tasks.size()) {
-    		KoalaTask task = tasks.elementAt(i);
-    		task.halt();
-    		tasks.remove(task);
+    	synchronized (tasks) { // a task that ends removes itself meanwhile
+    		for (i = 0; i < tasks.size() && !tasks.elementAt(i).getClass().getName().equals(className); i++) {}
+    		if (i < tasks.size()) {
+    			KoalaTask task = tasks.elementAt(i);
+    			task.halt();
+    			tasks.remove(task);
+    		}
     	}
     }
     
@@ -267,8 +270,10 @@ public class KoalaProxy extends UnicastRemoteObject implements RemoteKoala, Koal
      */
     public String listTasks() throws RemoteException {
     	String result = "";
-    	for (KoalaTask t : tasks) {
-    		result += t.getClass().getName() + " ";
+    	synchronized (tasks) {
+    		for (KoalaTask t : tasks) {
+    			result += t.getClass().getName() + " ";
+    		}
     	}
     	return result;
     }

@@ -16,7 +16,7 @@ public class SkyCamera implements LocationServer, TranquilComponent {
 	private final transient String locatorName = System.getProperty("centralControl") == null?"central-control.example":System.getProperty("centralControl");
 	private DynamicBackbone.RemoteDynamicBackbone failureHandler;
 	private KoalaLocation lastRedLocation = null, lastGreenLocation = null;
-	private long timeOfLastRequest = 0;
+	private long timeOfLastRedRequest = 0, timeOfLastGreenRequest = 0;
 	
 	public SkyCamera(){
 		if (System.getSecurityManager () == null) System.setSecurityManager (new RMISecurityManager ());
@@ -35,7 +35,7 @@ public class SkyCamera implements LocationServer, TranquilComponent {
 	public synchronized KoalaLocation getRobotLocation(boolean red) throws RemoteException {
 		// Requests arriving shortly after the previous one reuse the cached location.
 		long currentTime = System.currentTimeMillis();
-		if (currentTime - timeOfLastRequest <= 250 	// maximum gap that we'll consider caching a value for
+		if (currentTime - (red ? timeOfLastRedRequest : timeOfLastGreenRequest) <= 250 	// maximum gap that we'll consider caching a value for
 				&& (red && lastRedLocation != null || !red && lastGreenLocation != null)) { 
 			System.out.println("SkyCamera: Using cached value");
 			return (red?lastRedLocation:lastGreenLocation);
@@ -49,7 +49,8 @@ public class SkyCamera implements LocationServer, TranquilComponent {
 		}
 		if (red) lastRedLocation = kl;
 		else lastGreenLocation = kl;
-		timeOfLastRequest = currentTime;
+		if (red) timeOfLastRedRequest = currentTime;
+		else timeOfLastGreenRequest = currentTime;
 		return kl;
 	}
 	

@@ -3,6 +3,7 @@ package koala.remote;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Frame;
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
@@ -157,7 +158,9 @@ public class Webcam implements KoalaCamera {
 					
 					BufferedImage bi = new BufferedImage(videoSize.width, videoSize.height, BufferedImage.TYPE_INT_RGB);
 					bi.setRGB(0, 0, videoSize.width, videoSize.height, data, 0, videoSize.width);
-					window.getGraphics().drawImage(bi, 10, 30, videoSize.width, videoSize.height, null);
+					Graphics graphics = window.getGraphics();
+					graphics.drawImage(bi, 10, 30, videoSize.width, videoSize.height, null);
+					graphics.dispose();
 
 					Thread.sleep(1000);
 				}

@@ -280,6 +280,13 @@ public class MotionComponentsTest {
 		architect.setSpeed(0, 0);
 		assertEquals(first.toString(), cached.toString());
 		assertFalse(first.toString().equals(later.toString()));
+		robot.setReadings("other 2000 1000 0\n");
+		camera.getRobotLocation(false);
+		Thread.sleep(300);
+		robot.setReadings("other 2500 1000 0\n");
+		camera.getRobotLocation(true);
+		assertEquals(2500, camera.getRobotLocation(false).x); // not the other robot's location of 300 ms before
+		robot.setReadings("");
 	}
 
 	@Test(timeout = 10000)
