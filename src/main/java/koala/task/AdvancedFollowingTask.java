@@ -60,21 +60,21 @@ public class AdvancedFollowingTask extends KoalaTask {
       e.printStackTrace();
     }
 
-    boolean reverse = "red".equals(System.getProperty("robotColour"));
+    boolean iAmRed = "red".equals(System.getProperty("robotColour"));
 
     try {
       // we want to follow the other robot - so it has a different color
       while (running) {
-        KoalaLocation reversedLocation = locator.getRobotLocation(!reverse);
-        KoalaLocation loc = locator.getRobotLocation(reverse);
+        KoalaLocation otherLocation = locator.getRobotLocation(!iAmRed);
+        KoalaLocation loc = locator.getRobotLocation(iAmRed);
  
-        if (reversedLocation == null || loc == null) {
+        if (otherLocation == null || loc == null) {
           eventHappened(new FailedEvent(this));
           halt();
           continue;
         }
 
-        if (near(reversedLocation.x, loc.x) && near(reversedLocation.y, loc.y)){
+        if (near(otherLocation.x, loc.x) && near(otherLocation.y, loc.y)){
           eventHappened(new AchievedGoalEvent(this));
           halt();
           continue;
@@ -82,9 +82,9 @@ public class AdvancedFollowingTask extends KoalaTask {
  
         // haven't reached it yet
         if (goTo != null) {
-          goTo.updateTarget(reversedLocation);
+          goTo.updateTarget(otherLocation);
         } else {
-          goTo = new GoToTask(reversedLocation.x, reversedLocation.y);
+          goTo = new GoToTask(otherLocation.x, otherLocation.y);
           goTo.setRobot(motors, sensors, longRangeSensors);
           goTo.addListener(
             new KoalaTaskListener() {

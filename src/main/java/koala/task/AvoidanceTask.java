@@ -31,23 +31,23 @@ public class AvoidanceTask extends KoalaTask {
 
     try {
       while (running) {
-        KoalaSensorReading roboSenseozavr1k = sensors.readProximitySensors();
+        KoalaSensorReading reading = sensors.readProximitySensors();
 
         double leftWeight =
-          (double)(  roboSenseozavr1k.leftSensors[0]
-                   + roboSenseozavr1k.leftSensors[1]
-                   + roboSenseozavr1k.leftSensors[2]
-                   + (roboSenseozavr1k.leftSensors[3] * 2)
-                   - roboSenseozavr1k.leftSensors[6]
-                   - roboSenseozavr1k.leftSensors[7]);
+          (double)(  reading.leftSensors[0]
+                   + reading.leftSensors[1]
+                   + reading.leftSensors[2]
+                   + (reading.leftSensors[3] * 2)
+                   - reading.leftSensors[6]
+                   - reading.leftSensors[7]);
 
         double rightWeight =
-          (double)(  roboSenseozavr1k.rightSensors[0]
-                   + roboSenseozavr1k.rightSensors[1]
-                   + roboSenseozavr1k.rightSensors[2]
-                   + (roboSenseozavr1k.rightSensors[3] * 2)
-                   - roboSenseozavr1k.rightSensors[6]
-                   - roboSenseozavr1k.rightSensors[7]);
+          (double)(  reading.rightSensors[0]
+                   + reading.rightSensors[1]
+                   + reading.rightSensors[2]
+                   + (reading.rightSensors[3] * 2)
+                   - reading.rightSensors[6]
+                   - reading.rightSensors[7]);
 
         int rightSpeedRatio = (int)Math.round((double)maxSpeed * rightWeight / 1024.0);
         rightSpeedRatio = maxSpeed - rightSpeedRatio;
@@ -57,11 +57,11 @@ public class AvoidanceTask extends KoalaTask {
 
         // That normalizes the sensor values back to speed.
 
-        if (rightSpeedRatio > 100)       rightSpeedRatio = 100;
-        else if (rightSpeedRatio < -100) rightSpeedRatio = -100;
+        if (rightSpeedRatio > maxSpeed)       rightSpeedRatio = maxSpeed;
+        else if (rightSpeedRatio < -maxSpeed) rightSpeedRatio = -maxSpeed;
 
-        if (leftSpeedRatio > 100)        leftSpeedRatio = 100;
-        else if (leftSpeedRatio < -100)  leftSpeedRatio = -100;
+        if (leftSpeedRatio > maxSpeed)        leftSpeedRatio = maxSpeed;
+        else if (leftSpeedRatio < -maxSpeed)  leftSpeedRatio = -maxSpeed;
 
         motors.setSpeed(rightSpeedRatio, leftSpeedRatio);
 
@@ -71,18 +71,18 @@ public class AvoidanceTask extends KoalaTask {
         if (iWheelSum < 5) {
           sensors.turnLEDOn(0);
 
-          int maxHeat = 0;
+          int lowestSensor = 0;
           for (int i = 0; i < 8; i++)
-            if (roboSenseozavr1k.leftSensors[i] < roboSenseozavr1k.leftSensors[maxHeat])
-              maxHeat = i;
+            if (reading.leftSensors[i] < reading.leftSensors[lowestSensor])
+              lowestSensor = i;
 
           // The robot has barely moved recently, so turn it around
-          if (maxHeat > 2) {
+          if (lowestSensor > 2) {
             motors.setSpeed(0,0);
-            if (maxHeat == 3)              motors.rotate(45.0);
-            else if (maxHeat == 4 || maxHeat == 5) motors.rotate(90.0);
-            else if (maxHeat == 6)         motors.rotate(135.0);
-            else if (maxHeat == 7)         motors.rotate(180.0);
+            if (lowestSensor == 3)              motors.rotate(45.0);
+            else if (lowestSensor == 4 || lowestSensor == 5) motors.rotate(90.0);
+            else if (lowestSensor == 6)         motors.rotate(135.0);
+            else if (lowestSensor == 7)         motors.rotate(180.0);
           }
         }
         else

@@ -120,7 +120,7 @@ public class BallSurveyor implements Surveyor, TranquilComponent {
     return image.getLargestBlob(Color.red, sizeThreshold);
   }
 
-  public void search(boolean b) throws RemoteException {
+  public void search(boolean block) throws RemoteException {
     System.out.println("Go Go Gadget BallSurveyor");
     foundBall = false;
     if (bThread != null)
@@ -128,7 +128,7 @@ public class BallSurveyor implements Surveyor, TranquilComponent {
     bThread = new BThread();
     bThread.start();
 
-    if (b == true) {
+    if (block == true) {
       while (!foundBall && bThread.isAlive()) {
         try {
           Thread.sleep(1000);

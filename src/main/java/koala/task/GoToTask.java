@@ -47,7 +47,6 @@ public class GoToTask extends KoalaTask {
             this.target = new KoalaLocation(((Integer) parameters[0]).intValue(), ((Integer) parameters[1]).intValue());
         } else if ((parameters.length == 1) && (parameters[0] instanceof String)) {
             this.targetName = (String) parameters[0];
-            targetName = targetName;
             try {
                 this.target = locator.getLocation(targetName);
             } catch (RemoteException e) {

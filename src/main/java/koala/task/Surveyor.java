@@ -5,6 +5,6 @@ import java.rmi.RemoteException;
 
 public interface Surveyor extends Remote {
     public boolean found() throws RemoteException;
-    public void search(boolean enable) throws RemoteException;
+    public void search(boolean block) throws RemoteException;
 
 }

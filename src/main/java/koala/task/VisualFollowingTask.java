@@ -25,8 +25,8 @@ public class VisualFollowingTask extends KoalaTask {
    * Create a new task to follow a red spot detected by the camera
    *
    */
-  public VisualFollowingTask(Koala target) {
-    super(target);
+  public VisualFollowingTask(Koala robot) {
+    super(robot);
     camera = KoreCamera.getInstance();
   }
 

@@ -21,8 +21,8 @@ public class WallFollowAvoidTask extends KoalaTask {
     }
     
     /** Create a new task */
-    public WallFollowAvoidTask(Koala target) {
-        super(target);
+    public WallFollowAvoidTask(Koala robot) {
+        super(robot);
     }
     
     /** Initialise with all requisitioned fields set */

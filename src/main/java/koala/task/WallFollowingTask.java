@@ -15,8 +15,8 @@ public class WallFollowingTask extends KoalaTask {
     }
     
     /** Create a new Task */
-    public WallFollowingTask(Koala target) {
-        super(target);
+    public WallFollowingTask(Koala robot) {
+        super(robot);
     }
     
     /** Initialise with all requisitioned fields set */

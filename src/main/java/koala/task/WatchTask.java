@@ -16,8 +16,8 @@ import koala.KoreCamera;
      }
 	   
       /** Make a new WatchTask for a given robot */
-      public WatchTask(Koala target) {
-         super(target);
+      public WatchTask(Koala robot) {
+         super(robot);
          camera = KoreCamera.getInstance();
       }
       
