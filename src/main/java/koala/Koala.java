@@ -313,7 +313,7 @@ public class Koala implements KoalaMotors, KoalaSensors, KoalaLongRangeSensors {
 	public synchronized int setLEDState(int led, int value) {
 		if (useJNI) return setLEDStateN(led, value);
 		writeLine("L," + led + "," + value);
-		return ((String) readLine().elementAt(0)).equals("l") ? 0 : 1;
+		return readLine().elementAt(0).equals("l") ? 0 : 1;
 	}
 	
 	private synchronized native int turnLEDOnN(int led);
@@ -359,7 +359,7 @@ public class Koala implements KoalaMotors, KoalaSensors, KoalaLongRangeSensors {
 	public synchronized int setSpeed(int left, int right) {
 		if (useJNI) return setSpeedN(left, right);
 		writeLine("D," + left + "," + right);
-		return ((String) readLine().elementAt(0)).equals("d") ? 0 : 1;
+		return readLine().elementAt(0).equals("d") ? 0 : 1;
 	}
 	
 	private synchronized native int getLeftMotorSpeedN();
@@ -399,7 +399,7 @@ public class Koala implements KoalaMotors, KoalaSensors, KoalaLongRangeSensors {
 	public synchronized int setMotorPosition(int motor, int newpos) {
 		if (useJNI) return setMotorPositionN(motor, newpos);
 		writeLine("C," + motor + "," + newpos);
-		return ((String) readLine().elementAt(0)).equals("c") ? 0 : 1;
+		return readLine().elementAt(0).equals("c") ? 0 : 1;
 	}
 	
 	private synchronized native int getLeftMotorPositionN();
@@ -470,7 +470,7 @@ public class Koala implements KoalaMotors, KoalaSensors, KoalaLongRangeSensors {
 	public synchronized int setDigitalOutput(int channel, int value) {
 		if (useJNI) return setDigitalOutputN(channel, value);
 		writeLine("Q," + channel + "," + value);
-		return ((String) readLine().elementAt(0)).equals("q") ? 0 : 1;
+		return readLine().elementAt(0).equals("q") ? 0 : 1;
 	}
 	
 	/**
@@ -534,14 +534,14 @@ public class Koala implements KoalaMotors, KoalaSensors, KoalaLongRangeSensors {
 	public synchronized boolean leftMotorError() {
 		if (useJNI) return leftMotorErrorN();
 		writeLine("K");
-		return ((String) readLine().elementAt(3)).equals("1");
+		return readLine().elementAt(3).equals("1");
 	}
 	
 	private synchronized native boolean rightMotorErrorN();
 	public synchronized boolean rightMotorError() {
 		if (useJNI) return rightMotorErrorN();
 		writeLine("K");
-		return ((String) readLine().elementAt(6)).equals("1");
+		return readLine().elementAt(6).equals("1");
 	}
 	
 	public synchronized int moveForward(double distance) {
@@ -582,10 +582,9 @@ public class Koala implements KoalaMotors, KoalaSensors, KoalaLongRangeSensors {
 	}
 	
 	public synchronized void rotate(int speed, double angle) {
-		double radian  = 57.2957795;
-		double time  = 1000 * angle / radian;
+		double time  = 1000 * angle / RADIAN;
 		int t = (int) Math.round(time);
-		setSpeed(speed, radian);
+		setSpeed(speed, RADIAN);
 		try {
 			Thread.sleep(t);
 		} catch (InterruptedException e) {}
@@ -601,11 +600,11 @@ public class Koala implements KoalaMotors, KoalaSensors, KoalaLongRangeSensors {
 	 */
 	public synchronized void setSpeed(int speed, double angle) {
 		double vel = angle / RADIAN;
-		int negated = (speed < 0) ? -1 : 1;
-		speed *= negated;
+		int direction = (speed < 0) ? -1 : 1;
+		speed *= direction;
 		int left = (int)(Math.round(vel * (speed + WHEELDIAMETER / 2) / 4.5));
 		int right = (int)(Math.round(vel * (speed - WHEELDIAMETER / 2) / 4.5));
-		if(negated == 1)
+		if(direction == 1)
 			setSpeed(right, left);
 		else
 			setSpeed(left, right);
@@ -635,9 +634,9 @@ public class Koala implements KoalaMotors, KoalaSensors, KoalaLongRangeSensors {
 	 * @return The radius of rotation of the Koala.
 	 */
 	public synchronized double getRadiusOfRotation() {
-		double ls = getRightMotorSpeed(), rs = getLeftMotorSpeed();
-		if (ls == rs) return Double.POSITIVE_INFINITY;
-		return (WHEELDIAMETER / 2) * ((ls + rs) / (ls - rs));
+		double rightSpeed = getRightMotorSpeed(), leftSpeed = getLeftMotorSpeed();
+		if (rightSpeed == leftSpeed) return Double.POSITIVE_INFINITY;
+		return (WHEELDIAMETER / 2) * ((rightSpeed + leftSpeed) / (rightSpeed - leftSpeed));
 	}
 	
 	private synchronized native KoalaSensorReading readLongRangeSensorsN();

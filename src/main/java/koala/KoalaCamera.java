@@ -26,6 +26,6 @@ public interface KoalaCamera {
 	 * Gets the position of a spot on the floor.
 	 * @return The postition of a colour coded spot.
 	 */
-	public Point getSpotPosition(Color color, int[] image);
+	public Point getSpotPosition(Color color, int[] thresholds);
 	
 }
