@@ -106,7 +106,7 @@ public class Koala extends Controller implements KoalaMotors, KoalaSensors {
 		return 0;
 		}
 
-    public int setMotorPosition(int left, int right) {
+    public int setMotorPosition(int motor, int position) {
 		throw new UnsupportedOperationException("Method not available in simulation.");
 	}
 	public int setSpeed(int left, int right) {

@@ -38,7 +38,7 @@ public class VirtualSkyCamera extends Controller implements LocationServer
   	    visibleSpace.addPoint(bl.x, bl.y);
         }
     
-    public KoalaLocation getRobotLocation(boolean throwables) 
+    public KoalaLocation getRobotLocation(boolean red) 
 	throws RemoteException
     {
 	// Webots uses metre for its measurements, so convert to millimetres
@@ -46,10 +46,10 @@ public class VirtualSkyCamera extends Controller implements LocationServer
 
         int angle = (((int)Math.toDegrees(gps_euler(gps_matrix)[1]))+180)%360;
 
-        int y = (int)(gps_position_z(gps_matrix)*1000);
-        int x = (int)(gps_position_x(gps_matrix)*1000);
+        int x = (int)(gps_position_z(gps_matrix)*1000);
+        int y = (int)(gps_position_x(gps_matrix)*1000);
 
-        return new KoalaLocation(y, x, angle);
+        return new KoalaLocation(x, y, angle);
     }
 
     public boolean canSee(KoalaLocation loc)
