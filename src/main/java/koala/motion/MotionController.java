@@ -25,12 +25,12 @@ public interface MotionController {
    * Whether to output left / right speeds as a smoothed function of time
    */
 
-  public void setSmoothTrajectory(boolean doitptimistically);
+  public void setSmoothTrajectory(boolean smooth);
 
   /**
    * Represents the maximum speed of either wheel.
    */
 
-  public void setMaximumSpeed(int missionSpeed);
+  public void setMaximumSpeed(int maximumSpeed);
 
 }

@@ -95,40 +95,40 @@ public class VisualLineFollower implements MotionSource, LineFollower, TranquilC
                 int[] image = camera.getImage();
 
                 // pass the top half of the image into a new array
-                int[] o = new int[76800];
+                int[] scaledPixels = new int[76800];
 
                 for (int y = 0; y < 240; y++) {
                     for (int x = 0; x < 320; x++) {
-                        o[y * 320 + x] = image[y * 2 * 320 + x];
+                        scaledPixels[y * 320 + x] = image[y * 2 * 320 + x];
                     }
                 }
 
-                // pass the array o into KoalaImage
-                KoalaImage scaledImage = new KoalaImage(o, 320, 240);
+                // pass the array scaledPixels into KoalaImage
+                KoalaImage scaledImage = new KoalaImage(scaledPixels, 320, 240);
 
                 // apply the threshold to all pixels to emphasise black pixels
                 scaledImage.applyGreyThreshold(80);
 
-                int total1 = 0, total2 = 0;
+                int leftBlack = 0, rightBlack = 0;
 
                 for (int y = 0; y < 240; y++) {
                     // look through the left of the image
                     for (int x = 0; x < 160; x++) {
-                        if (scaledImage.pixels[y * 320 + x] == 0) total1++;
+                        if (scaledImage.pixels[y * 320 + x] == 0) leftBlack++;
                     }
                     for (int x = 160; x < 320; x++) {
-                        if (scaledImage.pixels[y * 320 + x] == 0) total2++;
+                        if (scaledImage.pixels[y * 320 + x] == 0) rightBlack++;
                     }
                 }
 
-                int dir1 = (total1 - total2) / 213;
+                int heading = (leftBlack - rightBlack) / 213;
 
-                if (dir1 < 0) {
-                    dir1 = 360 + dir1;
+                if (heading < 0) {
+                    heading = 360 + heading;
                 }
 
-                System.out.println("LINE: [" + total1 + " || " + total2 + " ]=" + dir1);
-                direction = KoalaVector.createFromMagAndDir(5, dir1);
+                System.out.println("LINE: [" + leftBlack + " || " + rightBlack + " ]=" + heading);
+                direction = KoalaVector.createFromMagAndDir(5, heading);
                 System.out.println("LINE: " + direction);
 
                 // sleep

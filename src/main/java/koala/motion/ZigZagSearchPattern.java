@@ -43,7 +43,7 @@ public class ZigZagSearchPattern implements MotionSource, SearchPattern, Tranqui
 
     private KoalaLocation searchRoot;
     private KoalaLocation currentWaypoint;
-    private boolean movingLeft;
+    private boolean movingRight;
 
     public class RemoteProxy extends UnicastRemoteObject implements SearchPattern {
         public RemoteProxy() throws RemoteException {
@@ -72,10 +72,10 @@ public class ZigZagSearchPattern implements MotionSource, SearchPattern, Tranqui
 
                 try {
 
-                    KoalaLocation loc1 = locator.getRobotLocation(iAmRed);
+                    KoalaLocation loc = locator.getRobotLocation(iAmRed);
 
-                    if (loc1 != null && loc1.heading != 999) {
-                        KoalaVector vectorTowards = loc1.getVectorTo(currentWaypoint);
+                    if (loc != null && loc.heading != 999) {
+                        KoalaVector vectorTowards = loc.getVectorTo(currentWaypoint);
 
                         // distance to the waypoint
                         if (vectorTowards.magnitude() < 340) {
@@ -85,11 +85,11 @@ public class ZigZagSearchPattern implements MotionSource, SearchPattern, Tranqui
                             currentWaypoint = nextWaypoint(currentWaypoint);
                             System.out.println("ZigZagSearchPattern: Next: " + currentWaypoint);
 
-                            vectorTowards = loc1.getVectorTo(currentWaypoint);
+                            vectorTowards = loc.getVectorTo(currentWaypoint);
                         }
 
                         int dir = vectorTowards.direction();
-                        int relative = dir - loc1.heading;
+                        int relative = dir - loc.heading;
 
                         direction = KoalaVector.createFromMagAndDir(2.0, relative);
 
@@ -205,7 +205,7 @@ public class ZigZagSearchPattern implements MotionSource, SearchPattern, Tranqui
 
     public KoalaLocation nextWaypoint(KoalaLocation current) {
         int x;
-        if (movingLeft) {
+        if (movingRight) {
             x = current.x + xStep;
         } else {
             x = current.x - xStep;
@@ -216,9 +216,9 @@ public class ZigZagSearchPattern implements MotionSource, SearchPattern, Tranqui
             // Turn 180 degrees & increment y
             System.out.println("TURNING");
             motors.rotate(180);
-            movingLeft = !movingLeft;
+            movingRight = !movingRight;
 
-            if (movingLeft) {
+            if (movingRight) {
                 x = current.x + xStep;
             } else {
                 x = current.x - xStep;
@@ -264,7 +264,7 @@ public class ZigZagSearchPattern implements MotionSource, SearchPattern, Tranqui
 
         searchRoot = new KoalaLocation(bottomLeft.x, bottomLeft.y + (robotSize * 3));
         System.out.println("Root is " + searchRoot + " (minX, minY)");
-        movingLeft = true;
+        movingRight = true;
 
         try {
             KoalaLocation loc = locator.getRobotLocation(iAmRed);
