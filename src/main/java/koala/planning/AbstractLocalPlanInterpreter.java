@@ -69,9 +69,9 @@ public abstract class AbstractLocalPlanInterpreter implements LocalPlanInterpret
 	public boolean executeStep(Plan plan) throws InterpreterException, RemoteException {
 		boolean stepDone = false;
 		for (int i = 0; !stepDone && i < plan.size(); i++) {
-			if (evaluateCondition(((PlanRule)plan.elementAt(i)).condition)) {
-				System.out.println("TRUE:" + ((PlanRule)plan.elementAt(i)).condition);
-				Vector<String> action = ((PlanRule)plan.elementAt(i)).action;
+			if (evaluateCondition(plan.elementAt(i).condition)) {
+				System.out.println("TRUE:" + plan.elementAt(i).condition);
+				Vector<String> action = plan.elementAt(i).action;
 				if (action.elementAt(0).equals("done")) {
 					System.out.println("Done.");
 					planDone = true;
