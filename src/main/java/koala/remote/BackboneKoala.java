@@ -27,12 +27,12 @@ public class BackboneKoala implements KoalaMotors, KoalaSensors {
 		return robot.readProximitySensors();
 	}
 
-	public int rotate(double radians) {
-		return robot.rotate(radians);
+	public int rotate(double angle) {
+		return robot.rotate(angle);
 	}
 
-	public int moveForward(double metres) {
-		return robot.moveForward(metres);
+	public int moveForward(double distance) {
+		return robot.moveForward(distance);
 	}
 
 	public int getBatteryTimeLeft() {

@@ -141,20 +141,20 @@ public class KoalaProxy extends UnicastRemoteObject implements RemoteKoala, Koal
     	return sensors.readAmbientSensors();
     }
 
-    public int readAnalogueInput (int a) throws RemoteException {
-    	return sensors.readAnalogueInput(a);
+    public int readAnalogueInput (int channel) throws RemoteException {
+    	return sensors.readAnalogueInput(channel);
     }
 
-    public int readDigitalInput (int a) throws RemoteException {
-    	return sensors.readDigitalInput(a);
+    public int readDigitalInput (int channel) throws RemoteException {
+    	return sensors.readDigitalInput(channel);
     }
 
     public int setDigitalOutput (int channel, int value) throws RemoteException {
 		return sensors.setDigitalOutput(channel, value);
     }
 
-    public int setMotorPosition (int pos, int val) throws RemoteException {
-		return motors.setMotorPosition(pos, val);
+    public int setMotorPosition (int motor, int position) throws RemoteException {
+		return motors.setMotorPosition(motor, position);
     }
 
     public int setLEDState (int id, int val) throws RemoteException {
@@ -197,8 +197,8 @@ public class KoalaProxy extends UnicastRemoteObject implements RemoteKoala, Koal
     public int getPanMotorPosition() throws RemoteException { return camMotors.getPanMotorPosition(); }
     public int getTiltMotorPosition() throws RemoteException { return camMotors.getTiltMotorPosition(); }
     
-    public void setCameraMotorPosition (int pos, int sp) throws RemoteException {
-    	camMotors.setMotorPosition(pos, sp);
+    public void setCameraMotorPosition (int pan, int tilt) throws RemoteException {
+    	camMotors.setMotorPosition(pan, tilt);
     }
 
     public boolean isPanMotorBlocked() throws RemoteException { return camMotors.isPanMotorBlocked(); }

@@ -19,10 +19,10 @@ public interface LocationServer extends Remote {
 
 	public abstract KoalaLocation getBottomRight() throws RemoteException;
 
-	public abstract boolean isNear(KoalaLocation loc, String loc2) throws RemoteException;
+	public abstract boolean isNear(KoalaLocation loc, String locationName) throws RemoteException;
 
 	public abstract boolean robotInLocation(String colour, String location) throws RemoteException;
 
-	public abstract KoalaLocation getLocation(String loc) throws RemoteException;
+	public abstract KoalaLocation getLocation(String locationName) throws RemoteException;
 
 }

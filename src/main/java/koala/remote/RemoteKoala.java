@@ -74,7 +74,7 @@ public interface RemoteKoala extends Remote {
     public void setCameraSpeed (int x, int y) throws RemoteException;
     public int getPanMotorPosition () throws RemoteException;
     public int getTiltMotorPosition () throws RemoteException;
-    public void setCameraMotorPosition (int pos, int sp) throws RemoteException;
+    public void setCameraMotorPosition (int pan, int tilt) throws RemoteException;
     public boolean isPanMotorBlocked () throws RemoteException;
     public boolean isTiltMotorBlocked () throws RemoteException;
 	public int[] getCameraImage () throws RemoteException;

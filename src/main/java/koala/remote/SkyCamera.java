@@ -98,8 +98,8 @@ public class SkyCamera implements LocationServer, TranquilComponent {
 	 * @see koala.remote.LocationServer#isNear(koala.KoalaLocation, java.lang.String)
 	 */
 	@Override
-	public boolean isNear(KoalaLocation loc, String loc2) throws RemoteException {
-		return locator.isNear(loc, loc2);
+	public boolean isNear(KoalaLocation loc, String locationName) throws RemoteException {
+		return locator.isNear(loc, locationName);
 	}
 
 	/* (non-Javadoc)
@@ -114,8 +114,8 @@ public class SkyCamera implements LocationServer, TranquilComponent {
 	 * @see koala.remote.LocationServer#getLocation(java.lang.String)
 	 */
 	@Override
-	public KoalaLocation getLocation(String loc) throws RemoteException {
-		return locator.getLocation(loc);
+	public KoalaLocation getLocation(String locationName) throws RemoteException {
+		return locator.getLocation(locationName);
 	}
 		
 	@Override
