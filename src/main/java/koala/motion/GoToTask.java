@@ -122,6 +122,7 @@ public class GoToTask extends KoalaTask implements MotionSource, GoTo {
             return false;
         }
         if (target == null) return false;
+        targetName = name;
         succeeded = false;
         running = true;
         run();

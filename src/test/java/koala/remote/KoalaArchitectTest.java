@@ -21,7 +21,8 @@ public class KoalaArchitectTest {
 
 	@Test(timeout = 60000)
 	public void runsStrataAndGeneratedArchitectures() throws Exception {
-		RemoteArchitect architect = new RobotStandIn("start 1000 1000 0\n").startBaseStratum();
+		// beside loc1, facing along it: GoTo's smooth turns circle loc1 outside a 150 mm box
+		RemoteArchitect architect = new RobotStandIn("start 2400 1500 90\n").startBaseStratum();
 		assertEquals("base.Robot.run", architect.getCurrentStratum());
 
 		architect.runArchitecture("koala.motion.GoTo");
